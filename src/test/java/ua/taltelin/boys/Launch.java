@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,10 +28,19 @@ import ua.taltelin.boys.view.fragments.MainFragment;
 public final class Launch {
 
     /**
-     * Starts the activity that answers the app's MAIN/LAUNCHER intent, follows the activity that it
-     * starts and waits until Model has loaded the assets.
+     * Starts the app as open does and waits until Model has loaded the assets.
      */
     public static MainActivity start() throws Exception {
+        MainActivity activity = open();
+        waitFor(() -> !Model.getInstance().loading.get());
+        return activity;
+    }
+
+    /**
+     * Starts the activity that answers the app's MAIN/LAUNCHER intent and follows the activity that
+     * it starts.
+     */
+    public static MainActivity open() throws Exception {
         // Android creates the manifest's providers at start; Robolectric leaves that to the run.
         Robolectric.setupContentProvider(PicassoProvider.class, "ua.taltelin.boys.com.squareup.picasso");
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -38,10 +48,8 @@ public final class Launch {
         AppCompatActivity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(AppCompatActivity.class), launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(MainActivity.class), next).setup().get();
-        waitFor(() -> !Model.getInstance().loading.get());
-        return activity;
     }
 
     /**
@@ -55,6 +63,15 @@ public final class Launch {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /**
+     * Taps the cell at position once the list is laid out.
+     */
+    public static void tap(RecyclerView recycler, int position) throws InterruptedException {
+        waitFor(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
