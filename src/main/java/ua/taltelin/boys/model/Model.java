@@ -250,6 +250,15 @@ public class Model {
     }
 
     /**
+     * Opens the full skin file that a favorite key names, in either key form.
+     */
+    public Bitmap getBitmap(String key) throws IOException {
+        String[] fields = key.split("_");
+        String path = fields[0].equals("c") ? "collections/" + fields[1] + "/" + fields[3] : "skins/" + fields[1];
+        return BitmapFactory.decodeStream(SApp.getContext().getAssets().open(path));
+    }
+
+    /**
      * The key includes the collection name, so the same skin in two collections makes two distinct
      * favorites.
      */

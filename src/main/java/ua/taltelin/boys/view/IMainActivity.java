@@ -19,5 +19,5 @@ public interface IMainActivity {
 
     void showCollectionSkins(int position);
 
-    void saveSkin(int from, int position, int collectionPosition, boolean game);
+    void saveSkin(int from, int position, int collectionPosition, String key, boolean game);
 }

@@ -413,13 +413,15 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
     }
 
     @Override
-    public void saveSkin(int from, int position, int collectionPosition, boolean game) {
+    public void saveSkin(int from, int position, int collectionPosition, String key, boolean game) {
         try {
             Bitmap bmp;
             // Skins from a collection need both the skin and collection positions to find the
             // bitmap.
             if (from == FROM_COLLECTION) {
                 bmp = Model.getInstance().getBitmap(position, collectionPosition);
+            } else if (from == FROM_FAVORITES) {
+                bmp = Model.getInstance().getBitmap(key);
             } else {
                 bmp = Model.getInstance().getBitmap(position);
             }
@@ -747,6 +749,10 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
 
             values.put(MediaStore.Images.Media.RELATIVE_PATH, folderName + "/");
             values.put(MediaStore.Images.Media.IS_PENDING, true);
+            // A given name (the game's custom.png) is kept; otherwise MediaStore names the file.
+            if (fileName != null) {
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            }
 
             Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 

@@ -61,7 +61,8 @@ public class SkinFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Used for from 1. id and position are never put and read back as 0.
+     * Used for from 1. id and position are never put and read back as 0; the key names the skin,
+     * also when it is saved.
      */
     public static SkinFragment newInstance(int from, String key) {
         Bundle args = new Bundle();
@@ -199,7 +200,7 @@ public class SkinFragment extends Fragment implements View.OnClickListener {
 
     private void save(boolean game) {
         if (iMainActivity != null) {
-            iMainActivity.saveSkin(from, id, position, game);
+            iMainActivity.saveSkin(from, id, position, key, game);
         }
     }
 
