@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -118,7 +120,7 @@ public class SkinsTest {
 
         for (chance[0] = 1; chance[0] <= 10; chance[0]++) {
             activity.showSkin(MainActivity.FROM_SKINS, 0);
-            Launch.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             activity.onBackPressed();
         }
         assertEquals(Arrays.asList(2, 6, 10), shownAt);
