@@ -48,7 +48,7 @@ public class ReceiversTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(100, shadowOf(alarm.operation).getRequestCode());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(System.currentTimeMillis() + MainActivity.DELTA_PUSH, alarm.triggerAtTime, 1000);
+        assertEquals(Prefs.getInstance().loadLong(MainActivity.KEY_START_PUSH_ALARM) + MainActivity.DELTA_PUSH, alarm.triggerAtTime, 1000);
         return alarm;
     }
 
