@@ -155,12 +155,12 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
         loadInterstitial();
         loadRewardedVideoAd();
 
+        Typeface typeface = Typeface.createFromAsset(SApp.getContext().getAssets(), "fonts/pixel.ttf");
+        title.setTypeface(typeface, Typeface.BOLD);
+
         // Only on first creation. On recreation the fragment manager restores MainFragment itself,
         // so adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            Typeface typeface = Typeface.createFromAsset(SApp.getContext().getAssets(), "fonts/pixel.ttf");
-            title.setTypeface(typeface, Typeface.BOLD);
-
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content, MainFragment.newInstance(), MainFragment.class.getSimpleName())
                     .commit();
@@ -189,11 +189,13 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("fragmentTag", fragmentTag);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        fragmentTag = savedInstanceState.getString("fragmentTag");
     }
 
     private void loadInterstitial() {
@@ -714,7 +716,10 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
         lastName = fileName;
 
         if (permissions()) {
-            saveImage(bmp, Environment.DIRECTORY_PICTURES, null);
+            if (!saveImage(bmp, Environment.DIRECTORY_PICTURES, null)) {
+                Toast.makeText(MainActivity.this, R.string.skin_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(MainActivity.this, R.string.skin_saved_gallery, Toast.LENGTH_SHORT).show();
 
@@ -728,26 +733,32 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
         }
     }
 
-    private void saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
+    private boolean saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
         if (outputStream != null) {
             try {
                 // PNG is lossless, so the quality value 100 is ignored. The stream is closed here,
-                // and a null stream is skipped.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                // and a null stream, like a failed write, gives false.
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.close();
+                return written;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
-    private void saveImage(Bitmap bitmap, @NonNull String folderName, String fileName) {
+    private boolean saveImage(Bitmap bitmap, @NonNull String folderName, String fileName) {
+        boolean saved = false;
         // Only above API 29 does the image go through MediaStore. IS_PENDING hides the entry until
         // the bytes are written, and the update then publishes it.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             ContentValues values = contentValues();
 
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, folderName + "/");
+            // MediaStore keeps images only under DCIM or Pictures, so another folder (the game's)
+            // goes under Pictures.
+            String relativePath = folderName.equals(Environment.DIRECTORY_PICTURES) ? folderName : Environment.DIRECTORY_PICTURES + '/' + folderName;
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath + "/");
             values.put(MediaStore.Images.Media.IS_PENDING, true);
             // A given name (the game's custom.png) is kept; otherwise MediaStore names the file.
             if (fileName != null) {
@@ -758,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
 
             if (uri != null) {
                 try {
-                    saveImageToStream(bitmap, getContentResolver().openOutputStream(uri));
+                    saved = saveImageToStream(bitmap, getContentResolver().openOutputStream(uri));
                     values.put(MediaStore.Images.Media.IS_PENDING, false);
                     this.getContentResolver().update(uri, values, null, null);
 
@@ -783,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
             File file = new File(directory, name);
 
             try {
-                saveImageToStream(bitmap, new FileOutputStream(file));
+                saved = saveImageToStream(bitmap, new FileOutputStream(file));
                 ContentValues values = contentValues();
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
@@ -795,6 +806,7 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     private ContentValues contentValues() {
@@ -816,9 +828,12 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
         lastBitmap = bmp;
 
         if (permissions()) {
-            // Written as custom.png under the game's folder. On the pre-API-30 path a later save
-            // overwrites the same file.
-            saveImage(bmp, "games/com.mojang/minecraftpe", "custom.png");
+            // Written as custom.png under the game's folder (from API 30 under Pictures/). On the
+            // pre-API-30 path a later save overwrites the same file.
+            if (!saveImage(bmp, "games/com.mojang/minecraftpe", "custom.png")) {
+                Toast.makeText(MainActivity.this, R.string.skin_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(MainActivity.this, R.string.skin_saved_minecraft, Toast.LENGTH_SHORT).show();
 

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,10 +85,10 @@ public class SaveTest {
     }
 
     @Test
-    public void gameButtonSavesSkinFileAsTheGamesCustomPng() throws Exception {
+    public void gameButtonSavesSkinFileAsTheGamesCustomPngUnderPictures() throws Exception {
         openSkin(4);
         save(R.id.button_game);
-        ContentValues values = assertSaved("skins/" + Model.getInstance().getSkins().get(4).skin, "games/com.mojang/minecraftpe/");
+        ContentValues values = assertSaved("skins/" + Model.getInstance().getSkins().get(4).skin, "Pictures/games/com.mojang/minecraftpe/");
         assertEquals("custom.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals(activity.getString(R.string.skin_saved_minecraft), ShadowToast.getTextOfLatestToast());
     }
@@ -124,5 +126,19 @@ public class SaveTest {
         save(R.id.button_galley);
         Bitmap expected = BitmapFactory.decodeStream(activity.getAssets().open("collections/winter/" + winter.skins.get(1).skin));
         assertTrue(expected.sameAs(BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size())));
+    }
+
+    @Test
+    public void failedWriteShowsTheErrorAndNoNotification() throws Exception {
+        mediaStore.registerOutputStream(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build(), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        openSkin(0);
+        save(R.id.button_galley);
+        assertEquals(activity.getString(R.string.skin_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }

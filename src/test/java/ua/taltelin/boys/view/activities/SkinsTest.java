@@ -1,12 +1,14 @@
 package ua.taltelin.boys.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,7 +29,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ua.taltelin.boys.Launch;
 import ua.taltelin.boys.R;
@@ -144,5 +148,21 @@ public class SkinsTest {
         assertEquals(View.VISIBLE, activity.gallery.getVisibility());
         assertEquals(View.GONE, activity.toolbar.getVisibility());
         assertTrue(activity.findViewById(R.id.viewPager).isShown());
+    }
+
+    @Test
+    public void backAfterRotationClosesTheSkinScreen() throws Exception {
+        Launch.waitFor(() -> !Model.getInstance().loading.get());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().showSkin(MainActivity.FROM_SKINS, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity activity = controller.configurationChange(landscape).get();
+
+        activity.onBackPressed();
+        Launch.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SkinFragment.class.getSimpleName()) == null);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.gallery.getVisibility());
     }
 }
