@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -172,8 +173,12 @@ public class Model {
         @Override
         public void run() {
             // Runs on skinsHandlerThread after loading, because posts run in order. The whole map
-            // is rewritten each time.
-            Prefs.getInstance().saveString(KEY_FAVORITES, new Gson().toJson(favorites));
+            // is rewritten each time, under the lock that the main thread's changes take.
+            String json;
+            synchronized (Model.this) {
+                json = new Gson().toJson(favorites);
+            }
+            Prefs.getInstance().saveString(KEY_FAVORITES, json);
             Intent intent = new Intent();
             intent.putExtra("add", addToFavorites.get());
             intent.setAction(ACTION_FAVORITES_UPDATED);
@@ -242,11 +247,15 @@ public class Model {
      * Opens the full skin file, not the preview. The position indexes getSkins().
      */
     public Bitmap getBitmap(int position) throws IOException {
-        return (BitmapFactory.decodeStream(SApp.getContext().getAssets().open("skins/"+skins.get(position).skin)));
+        try (InputStream stream = SApp.getContext().getAssets().open("skins/"+skins.get(position).skin)) {
+            return (BitmapFactory.decodeStream(stream));
+        }
     }
 
     public Bitmap getBitmap(int collectionPosition, int skinPosition) throws IOException {
-        return (BitmapFactory.decodeStream(SApp.getContext().getAssets().open("collections/"+collections.get(collectionPosition).name+"/"+collections.get(collectionPosition).skins.get(skinPosition).skin)));
+        try (InputStream stream = SApp.getContext().getAssets().open("collections/"+collections.get(collectionPosition).name+"/"+collections.get(collectionPosition).skins.get(skinPosition).skin)) {
+            return (BitmapFactory.decodeStream(stream));
+        }
     }
 
     /**
@@ -255,26 +264,28 @@ public class Model {
     public Bitmap getBitmap(String key) throws IOException {
         String[] fields = key.split("_");
         String path = fields[0].equals("c") ? "collections/" + fields[1] + "/" + fields[3] : "skins/" + fields[1];
-        return BitmapFactory.decodeStream(SApp.getContext().getAssets().open(path));
+        try (InputStream stream = SApp.getContext().getAssets().open(path)) {
+            return BitmapFactory.decodeStream(stream);
+        }
     }
 
     /**
      * The key includes the collection name, so the same skin in two collections makes two distinct
      * favorites.
      */
-    public void addToFavorites(SkinsCollection skinsCollection, Skin skin){
+    public synchronized void addToFavorites(SkinsCollection skinsCollection, Skin skin){
         addToFavorites.set(true);
         favorites.put(formatCollectionKey(skinsCollection, skin), skin);
         skinsHandler.post(updateFavorites);
     }
 
-    public void addToFavorites(Skin skin){
+    public synchronized void addToFavorites(Skin skin){
         addToFavorites.set(true);
         favorites.put(formatSkinKey(skin), skin);
         skinsHandler.post(updateFavorites);
     }
 
-    public void removeFromFavorites(String key){
+    public synchronized void removeFromFavorites(String key){
         addToFavorites.set(false);
         favorites.remove(key);
         skinsHandler.post(updateFavorites);
