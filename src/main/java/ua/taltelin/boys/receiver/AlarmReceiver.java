@@ -18,6 +18,7 @@ import ua.taltelin.boys.R;
 import ua.taltelin.boys.SApp;
 import ua.taltelin.boys.model.Model;
 import ua.taltelin.boys.utils.Prefs;
+import ua.taltelin.boys.view.activities.MainActivity;
 import ua.taltelin.boys.view.activities.SplashActivity;
 
 /**
@@ -70,10 +71,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         Prefs.getInstance().saveLong("startPushAlarm", (new Date()).getTime());
         am.cancel(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // 172800000 ms is 48 hours. setExact is used because set is inexact from KitKat on.
-            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 172800000, pendingIntent);
+            // DELTA_PUSH is 48 hours. setExact is used because set is inexact from KitKat on.
+            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MainActivity.DELTA_PUSH, pendingIntent);
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 172800000, pendingIntent);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MainActivity.DELTA_PUSH, pendingIntent);
         }
     }
 }

@@ -11,6 +11,7 @@ import java.util.Date;
 
 import ua.taltelin.boys.SApp;
 import ua.taltelin.boys.utils.Prefs;
+import ua.taltelin.boys.view.activities.MainActivity;
 
 /**
  * Alarms do not survive a reboot, so the two-day alarm chain is restarted here. The wait counts
@@ -31,9 +32,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         Prefs.getInstance().saveLong("startPushAlarm", (new Date()).getTime());
         am.cancel(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 172800000, pendingIntent);
+            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MainActivity.DELTA_PUSH, pendingIntent);
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 172800000, pendingIntent);
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MainActivity.DELTA_PUSH, pendingIntent);
         }
     }
 }

@@ -21,6 +21,7 @@ import ua.taltelin.boys.model.Model;
 import ua.taltelin.boys.model.Skin;
 import ua.taltelin.boys.model.SkinsCollection;
 import ua.taltelin.boys.view.IMainActivity;
+import ua.taltelin.boys.view.activities.MainActivity;
 import ua.taltelin.boys.view.adapters.SkinsAdapter;
 
 /**
@@ -95,7 +96,7 @@ public class CollectionSkinsFragment extends Fragment implements SkinsAdapter.IS
     @Override
     public void onSkinClick(int id) {
         if (iMainActivity != null) {
-            iMainActivity.showSkin(2, position, id);
+            iMainActivity.showSkin(MainActivity.FROM_COLLECTION, position, id);
         }
     }
 }

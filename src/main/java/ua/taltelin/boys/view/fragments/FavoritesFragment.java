@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import ua.taltelin.boys.R;
 import ua.taltelin.boys.model.Model;
 import ua.taltelin.boys.view.IMainActivity;
+import ua.taltelin.boys.view.activities.MainActivity;
 import ua.taltelin.boys.view.adapters.SkinsAdapter;
 
 /**
@@ -82,7 +83,7 @@ public class FavoritesFragment extends Fragment implements SkinsAdapter.ISkinsAd
     @Override
     public void onSkinClick(int id) {
         if (iMainActivity != null) {
-            iMainActivity.showSkin(1, keys.get(id));
+            iMainActivity.showSkin(MainActivity.FROM_FAVORITES, keys.get(id));
         }
     }
 }

@@ -23,11 +23,10 @@ import com.squareup.picasso.Picasso;
 
 import ua.taltelin.boys.R;
 import ua.taltelin.boys.model.Model;
-import ua.taltelin.boys.model.Skin;
-import ua.taltelin.boys.model.SkinsCollection;
 import ua.taltelin.boys.view.IMainActivity;
 import ua.taltelin.boys.view.NativeTemplateStyle;
 import ua.taltelin.boys.view.TemplateView;
+import ua.taltelin.boys.view.activities.MainActivity;
 
 /**
  * Shows one skin. from selects its source: 0 is getSkins() at id, 1 is the favorite named by key,
@@ -135,20 +134,20 @@ public class SkinFragment extends Fragment implements View.OnClickListener {
 
         // Each branch must resolve the same skin that addToFavorites and updateFavorites resolve
         // for the same from, id and position.
-        if (from == 0) {
+        if (from == MainActivity.FROM_SKINS) {
             Picasso.get()
                     .load("file:///android_asset/skins/" + Model.getInstance().getSkins().get(id).preview)
                     .noFade()
                     .into(image);
             inFavorites = Model.getInstance().inFavorites(Model.formatSkinKey(Model.getInstance().getSkins().get(id)));
-        } else if (from == 1) {
+        } else if (from == MainActivity.FROM_FAVORITES) {
             Picasso.get()
                     .load(Model.getInstance().getFavoritesSkinPreviewPath(key))
                     .noFade()
                     .into(image);
             // A skin opened from favorites is already in favorites.
             inFavorites = true;
-        } else if (from == 2) {
+        } else if (from == MainActivity.FROM_COLLECTION) {
             Picasso.get()
                     .load("file:///android_asset/collections/"
                             + Model.getInstance().getCollections().get(id).name
@@ -208,22 +207,22 @@ public class SkinFragment extends Fragment implements View.OnClickListener {
         // Removing closes this screen through onBackPressed. Adding keeps it open, and the label
         // is not changed here.
         if (inFavorites) {
-            if (from == 2) {
+            if (from == MainActivity.FROM_COLLECTION) {
                 Model.getInstance().removeFromFavorites(
                         Model.formatCollectionKey(Model.getInstance().getCollections().get(id),
                                 Model.getInstance().getCollections().get(id).skins.get(position)));
-            } else if (from == 0) {
+            } else if (from == MainActivity.FROM_SKINS) {
                 Model.getInstance().removeFromFavorites(
                         Model.formatSkinKey(Model.getInstance().getSkins().get(id)));
-            } else if (from == 1) {
+            } else if (from == MainActivity.FROM_FAVORITES) {
                 Model.getInstance().removeFromFavorites(key);
             }
             getActivity().onBackPressed();
         } else {
-            if (from == 2) {
+            if (from == MainActivity.FROM_COLLECTION) {
                 Model.getInstance().addToFavorites(Model.getInstance().getCollections().get(id),
                         Model.getInstance().getCollections().get(id).skins.get(position));
-            } else if (from == 0){
+            } else if (from == MainActivity.FROM_SKINS){
                 Model.getInstance().addToFavorites(Model.getInstance().getSkins().get(id));
             }
         }
@@ -238,11 +237,11 @@ public class SkinFragment extends Fragment implements View.OnClickListener {
      * favorites change elsewhere.
      */
     public void updateFavorites() {
-        if (from == 0) {
+        if (from == MainActivity.FROM_SKINS) {
             inFavorites = Model.getInstance().inFavorites(Model.formatSkinKey(Model.getInstance().getSkins().get(id)));
-        } else if (from ==1) {
+        } else if (from == MainActivity.FROM_FAVORITES) {
             inFavorites = true;
-        } else if (from == 2) {
+        } else if (from == MainActivity.FROM_COLLECTION) {
             inFavorites = Model.getInstance().inFavorites(
                     Model.formatCollectionKey(Model.getInstance().getCollections().get(id),
                             Model.getInstance().getCollections().get(id).skins.get(position)));

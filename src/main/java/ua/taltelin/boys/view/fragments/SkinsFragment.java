@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import ua.taltelin.boys.R;
 import ua.taltelin.boys.model.Model;
 import ua.taltelin.boys.view.IMainActivity;
+import ua.taltelin.boys.view.activities.MainActivity;
 import ua.taltelin.boys.view.adapters.FakeSkinsAdapter;
 import ua.taltelin.boys.view.adapters.SkinsAdapter;
 
@@ -89,8 +90,8 @@ public class SkinsFragment extends Fragment implements SkinsAdapter.ISkinsAdapte
     @Override
     public void onSkinClick(int id) {
         if (iMainActivity != null) {
-            // Source 0 tells SkinFragment to read id from getSkins().
-            iMainActivity.showSkin(0, id);
+            // FROM_SKINS tells SkinFragment to read id from getSkins().
+            iMainActivity.showSkin(MainActivity.FROM_SKINS, id);
         }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ua.taltelin.boys.Launch;
 import ua.taltelin.boys.R;
-import ua.taltelin.boys.model.Model;
 import ua.taltelin.boys.utils.Prefs;
 import ua.taltelin.boys.view.dialogs.ConfirmRewardDialog;
 import ua.taltelin.boys.view.fragments.CollectionSkinsFragment;
