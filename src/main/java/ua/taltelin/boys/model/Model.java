@@ -248,13 +248,13 @@ public class Model {
      */
     public Bitmap getBitmap(int position) throws IOException {
         try (InputStream stream = SApp.getContext().getAssets().open("skins/"+skins.get(position).skin)) {
-            return (BitmapFactory.decodeStream(stream));
+            return BitmapFactory.decodeStream(stream);
         }
     }
 
     public Bitmap getBitmap(int collectionPosition, int skinPosition) throws IOException {
         try (InputStream stream = SApp.getContext().getAssets().open("collections/"+collections.get(collectionPosition).name+"/"+collections.get(collectionPosition).skins.get(skinPosition).skin)) {
-            return (BitmapFactory.decodeStream(stream));
+            return BitmapFactory.decodeStream(stream);
         }
     }
 

@@ -13,11 +13,11 @@ public interface IMainActivity {
 
     void showSkin(int from, int position);
 
-    void showSkin(int from, String skinName);
+    void showSkin(int from, String key);
 
     void showSkin(int from, int collectionPosition, int position);
 
     void showCollectionSkins(int position);
 
-    void saveSkin(int from, int position, int collectionPosition, String key, boolean game);
+    void saveSkin(int from, int id, int position, String key, boolean game);
 }

@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
 
                         fragmentTag = CollectionSkinsFragment.class.getSimpleName();
 
-                        Fragment frgCollectionFavorites = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-                        if (frgCollectionFavorites != null && frgCollectionFavorites instanceof CollectionSkinsFragment) {
-                            ((CollectionSkinsFragment) frgCollectionFavorites).updateTitle();
+                        Fragment frgCollectionSkins = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+                        if (frgCollectionSkins != null && frgCollectionSkins instanceof CollectionSkinsFragment) {
+                            ((CollectionSkinsFragment) frgCollectionSkins).updateTitle();
                         }
                     } else if (from == FROM_SKINS) {
                         showGallery(View.VISIBLE);
@@ -332,11 +332,11 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
     }
 
     @Override
-    public void showSkin(int from, String skinName) {
+    public void showSkin(int from, String key) {
         showInterstitial();
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, SkinFragment.newInstance(from, skinName), SkinFragment.class.getSimpleName())
+                .add(R.id.content, SkinFragment.newInstance(from, key), SkinFragment.class.getSimpleName())
                 .commit();
 
         fragmentTag = SkinFragment.class.getSimpleName();
@@ -415,17 +415,17 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, Vi
     }
 
     @Override
-    public void saveSkin(int from, int position, int collectionPosition, String key, boolean game) {
+    public void saveSkin(int from, int id, int position, String key, boolean game) {
         try {
             Bitmap bmp;
             // Skins from a collection need both the skin and collection positions to find the
             // bitmap.
             if (from == FROM_COLLECTION) {
-                bmp = Model.getInstance().getBitmap(position, collectionPosition);
+                bmp = Model.getInstance().getBitmap(id, position);
             } else if (from == FROM_FAVORITES) {
                 bmp = Model.getInstance().getBitmap(key);
             } else {
-                bmp = Model.getInstance().getBitmap(position);
+                bmp = Model.getInstance().getBitmap(id);
             }
             if (bmp == null) {
                 Toast.makeText(MainActivity.this, R.string.skin_error, Toast.LENGTH_SHORT).show();
